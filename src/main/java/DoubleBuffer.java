@@ -5,7 +5,7 @@ import java.awt.Image;
 /**
  * An applet that animates through an off-screen buffer. init() takes the applet's size into
  * xw and yw and makes buf_image and buf_g at that size; start() runs a thread that, until
- * stop(), draws each frame with paintBuffer(buf_g) and repaints. The subclass does its own
+ * stop(), draws each frame with paintBuffer(buf_g) and shows it. The subclass does its own
  * sleeping between frames, off the AWT event thread.
  */
 public abstract class DoubleBuffer extends Applet implements Runnable {
@@ -32,12 +32,15 @@ public abstract class DoubleBuffer extends Applet implements Runnable {
           animator = null;
       }
 
-      // Runs until stop(), or while the width is 0 there is nothing to draw.
+      // Runs until stop(), and not at all while the width is 0. Each frame is shown at once, on
+      // this thread: a repaint queued for later could show the next frame half drawn.
       public void run() {
           Thread me = Thread.currentThread();
           while(animator == me && xw > 0) {
               paintBuffer(buf_g);
-              repaint();
+              Graphics g = getGraphics();
+              paint(g);
+              g.dispose();
           }
       }
 
