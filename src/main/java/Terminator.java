@@ -164,10 +164,10 @@ public class Terminator extends DoubleBuffer {
 
       public boolean mouseDown(Event evt, int x, int y) {
           // The bottom-right corner opens urlVK only while the label is shown. Any other click
-          // opens the current text's url.
+          // opens the current text's url, where it has one.
           if(x > xw - 20 && y > yw - 15 && copyright)
               super.getAppletContext().showDocument(urlVK);
-          else 
+          else if(url[textI] != null)
             super.getAppletContext().showDocument(url[textI]);
           return true;
       }
@@ -245,7 +245,7 @@ public class Terminator extends DoubleBuffer {
           // first missing one, and the arrays allow at most 10.
           String paramText = new String(getParameter("text0"));
 
-          while(paramText != null) {
+          while(paramText != null && textI < 9) {
               // textI starts at -1, so the first text lands in slot 0. After the loop textN is the
               // last index.
               textI++;
@@ -280,7 +280,7 @@ public class Terminator extends DoubleBuffer {
               int i = 0;
 
               // Lines are split on '|', with at most maxLines per text.
-              while(t.hasMoreTokens()) {
+              while(t.hasMoreTokens() && i < maxLines) {
                   text[textI][i] = new String(t.nextToken("|"));
                   stringWidth[textI][i] = fm.stringWidth(text[
                                                          textI][i]);
