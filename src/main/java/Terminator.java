@@ -112,7 +112,7 @@ public class Terminator extends DoubleBuffer {
           for(int i = 0; i < xy; i++) {
               // A ripple running across x. It applies only while tau < tauZ; otherwise zz stays at
               // the 0.0 set above.
-              if(tau < tauZ)  zz = amplitude * Math.sin(10.0 * (double)step / (double)stepN - 10.0 * ((double) (i % xw)) / xw); 
+              if(tau < tauZ)  zz = amplitude * Math.sin(10.0 * step / stepN - 10.0 * (i % xw) / xw); 
               // The field morphs from shape w0[jForm] at tau = 0 to the text wStr at tau = 1. The
               // blurred text adds a bulge that is strongest mid-way. A pixel is lit when the sum
               // exceeds threshold.
