@@ -237,10 +237,6 @@ public class Terminator extends DoubleBuffer {
           Color colorD = new Color(Integer.parseInt(getParameter("colorD"), 16));
           int groundD = Integer.parseInt(getParameter("groundD"));
           String urlDstring = getParameter("urlD");
-          try {
-              URL urlD = new URL(urlDstring);
-          } catch(MalformedURLException e) {
-          }
           // text0 must be present. Further texts are read as text1, text2 and so on until the
           // first missing one, and the arrays allow at most 10.
           String paramText = new String(getParameter("text0"));
@@ -249,7 +245,6 @@ public class Terminator extends DoubleBuffer {
               // textI starts at -1, so the first text lands in slot 0. After the loop textN is the
               // last index.
               textI++;
-              String tmpString = new String(paramText);
               s = getParameter("fontName" + textI);
               fontName[textI] = s != null ? new String(s) : new String(fontNameD);
               s = getParameter("fontStyle" + textI);
@@ -276,12 +271,12 @@ public class Terminator extends DoubleBuffer {
               height[textI] = fm.getAscent();
 
               //-----------------get line[textI]s----------------------------------
-              StringTokenizer t = new StringTokenizer(tmpString, "|");
+              StringTokenizer t = new StringTokenizer(paramText, "|");
               int i = 0;
 
               // Lines are split on '|', with at most maxLines per text.
               while(t.hasMoreTokens() && i < maxLines) {
-                  text[textI][i] = new String(t.nextToken("|"));
+                  text[textI][i] = t.nextToken("|");
                   stringWidth[textI][i] = fm.stringWidth(text[
                                                          textI][i]);
                   lines[textI] = i + 1;
