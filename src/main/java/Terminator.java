@@ -20,7 +20,7 @@ public class Terminator extends DoubleBuffer {
       double[] tmpArray, zero;
       int xy, height[] = new int[10], step, stepN, dstep = -1,
             lines[] = new int[10], ground[] = new int[10], textI = -1, textN, maxLines = 10, stringWidth[][] = new int[10][maxLines],
-            rgb[], rgbL[], rgbTMP[], square[], longSleep, maxBlur, jFormMax = 3, jForm, col, colL, colD;
+            rgb[], rgbL[], rgbTMP[], area[], longSleep, maxBlur, jFormMax = 3, jForm, col, colL, colD;
       boolean imageYes, copyright = false, start = true;
       double amplitude, tauZ, threshold, delColor;
       String text[][] = new String[10][maxLines];
@@ -68,7 +68,7 @@ public class Terminator extends DoubleBuffer {
                   }
           
           for(i = 0; i < xy; i++)
-              rgb[i] /= square[del];
+              rgb[i] /= area[del];
       }
       
 
@@ -202,15 +202,15 @@ public class Terminator extends DoubleBuffer {
           stepN = Integer.parseInt(getParameter("stepN"));
           s = getParameter("maxBlur");
           maxBlur = s == null ? 4 : Integer.parseInt(s);
-          square = new int[maxBlur + 1];
-          // square[del] counts the grid points within radius del. For example, 0 gives 1, 1 gives
+          area = new int[maxBlur + 1];
+          // area[del] counts the grid points within radius del. For example, 0 gives 1, 1 gives
           // 5 and 2 gives 13. blur divides by it, so the table needs maxBlur + 1 entries.
-          for(int del = 0; del <= maxBlur; del++)		// Number of points in square
+          for(int del = 0; del <= maxBlur; del++)		// Number of points in area
          {							//  blur(del)
-              square[del] = 0;
+              area[del] = 0;
               for(int ix = -del; ix <= del; ix++)
                   for(int iy = -del; iy <= del; iy++)
-                      if(ix * ix + iy * iy <= del * del) square[del]++;
+                      if(ix * ix + iy * iy <= del * del) area[del]++;
           }
           s = getParameter("threshold");
           threshold = s == null ? 0.6 : (new Double(s)).doubleValue();

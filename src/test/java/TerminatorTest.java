@@ -68,7 +68,7 @@ public class TerminatorTest {
         assertEquals(0.8, t.tauZ, 0);
 
         t = init("maxBlur", null, "threshold", null, "delColor", null, "amplitude", null, "tauZ", null);
-        assertArrayEquals(new int[] {1, 5, 13, 29, 49}, t.square);
+        assertArrayEquals(new int[] {1, 5, 13, 29, 49}, t.area);
         assertEquals(0.6, t.threshold, 0);
         assertEquals(0.9, t.delColor, 0);
         assertEquals(0.2, t.amplitude, 0);
